@@ -416,6 +416,9 @@ public class homeActivity extends Activity
         Settings.BlackBoxAirFound = false;
         Settings.BlackBoxMarineFound = false;
         Settings.BlackBoxStealthFound = false;
+        Settings.MicronSpraytracFound = false;
+        Settings.BlackBoxSoloFound = false;
+        Settings.contourConnectFound = false;
         for (Object availableActivity : availableActivities)
         {
             ResolveInfo ri = (ResolveInfo) availableActivity;
