@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -27,13 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import uk.co.obvetra.blackboxlauncher.Network.DownloadUtils;
 import uk.co.obvetra.blackboxlauncher.Utils.BuildUtil;
+import uk.co.obvetra.blackboxlauncher.Utils.PackageUtils;
 import uk.co.obvetra.blackboxlauncher.Utils.Settings;
 import uk.co.obvetra.blackboxlauncher.Utils.ShutdownHelper;
 import uk.co.obvetra.blackboxlauncher.Utils.Translation;
@@ -299,5 +308,31 @@ public class HomeActivityTest
     {
         WarningActivity warning = Robolectric.buildActivity(WarningActivity.class).setup().get();
         assertEquals(34, ((TextView) warning.findViewById(R.id.lblWarningHeading)).getTextSize() / warning.getResources().getDisplayMetrics().scaledDensity, 0.01);
+    }
+
+    @Test
+    public void HelpersThatNoScreenCallsYetRun()
+    {
+        WarningActivity activity = Robolectric.buildActivity(WarningActivity.class).setup().get();
+        MessageHelper.ToastShort("Saved", activity);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        MessageHelper.ShowOkMessage("Job saved", activity);
+        assertEquals("Job saved", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lblOkMessage)).getText().toString());
+        MessageHelper.Alert("Title", "Body", activity);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        MessageHelper.ShowTwirlyThing("Title", "Body", activity);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        MessageHelper.HideTwirlyThing();
+        assertFalse(progress.isShowing());
+
+        assertTrue(HardwareUtil.GetSystemDateTimeAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        HardwareUtil.OpenWiFiSettings(activity);
+        assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(PackageUtils.getAPKInfo(activity, new File("notes.txt")));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "BlackBox/boundary"), ProgramPath.GetBoundaryDataFolder());
+        assertNull(ProgramPath.GetSDCardFolder(activity));
+
+        DownloadManager.Request request = DownloadUtils.buildDownloadRequest("https://host/dir", "a.apk", Uri.EMPTY);
+        assertTrue(((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).getUri().toString().startsWith("https://host/dir/a.apk?rand="));
     }
 }
