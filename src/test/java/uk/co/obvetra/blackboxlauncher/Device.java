@@ -102,19 +102,24 @@ public class Device
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /**
-     * Lets the drawing thread run for real time and then runs what it posted.
-     */
-    public static void WaitForScan()
+    private static void Sleep(long millis)
     {
         try
         {
-            Thread.sleep(450);
+            Thread.sleep(millis);
         }
         catch (InterruptedException e)
         {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Lets the drawing thread run for real time and then runs what it posted.
+     */
+    public static void WaitForScan()
+    {
+        Sleep(450);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -125,14 +130,7 @@ public class Device
     {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
         {
-            try
-            {
-                Thread.sleep(50);
-            }
-            catch (InterruptedException e)
-            {
-                throw new RuntimeException(e);
-            }
+            Sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.getAsBoolean();

@@ -104,7 +104,6 @@ public class UpgradeTest
         SNTPClient.TimeServer = "127.0.0.1";
         ProgramPath.CheckProgramFolders();
         BuildUtil.setBuildVersion(BuildUtil.BUILD_VERSION_PATCHWORK);
-        uk.co.obvetra.blackboxlauncher.Utils.Settings.BlackBoxSoloFound = false;
         controller = Device.LaunchHome();
         home = controller.get();
     }
