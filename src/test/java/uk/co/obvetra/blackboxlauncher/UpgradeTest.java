@@ -10,7 +10,6 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -133,6 +132,11 @@ public class UpgradeTest
         return (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
+    private ShadowDownloadManager.ShadowRequest LastRequest()
+    {
+        return Shadow.extract(shadowOf(Downloads()).getRequest(shadowOf(Downloads()).getRequestCount() - 1));
+    }
+
     private void Disconnect()
     {
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -147,11 +151,8 @@ public class UpgradeTest
         assertEquals("BlackBox Air", ((TextView) LatestDialog().findViewById(R.id.btnUpgradeAir)).getText());
 
         LatestDialog().findViewById(R.id.btnUpgradeAir).performClick();
-        Cursor download = Downloads().query(new DownloadManager.Query());
-        assertTrue(download.moveToFirst());
-        long id = download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID));
-        DownloadManager.Request request = shadowOf(Downloads()).getRequest(id);
-        ShadowDownloadManager.ShadowRequest queued = Shadow.extract(request);
+        assertEquals(1, shadowOf(Downloads()).getRequestCount());
+        ShadowDownloadManager.ShadowRequest queued = LastRequest();
         assertTrue(queued.getUri().toString().startsWith("https://downloads.example/upgrade/BlackBoxAir.apk?rand="));
         assertEquals(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "BlackBoxAir.apk")),
                 queued.getDestination());
@@ -162,7 +163,7 @@ public class UpgradeTest
         Device.Wait(0);
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Downloads().getUriForDownloadedFile(id), install.getData());
+        assertEquals(Downloads().getUriForDownloadedFile(queued.getId()), install.getData());
         assertEquals(APK_TYPE, install.getType());
         Device.Close(controller);
     }
@@ -201,8 +202,7 @@ public class UpgradeTest
 
     private String QueuedUrl()
     {
-        DownloadManager.Request last = shadowOf(Downloads()).getRequest(shadowOf(Downloads()).getRequestCount() - 1);
-        return ((ShadowDownloadManager.ShadowRequest) Shadow.extract(last)).getUri().toString();
+        return LastRequest().getUri().toString();
     }
 
     @Test
