@@ -37,12 +37,17 @@ public class Device
         return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     }
 
+    private static ComponentName MainActivity(String packageName)
+    {
+        return new ComponentName(packageName, packageName + ".MainActivity");
+    }
+
     /**
      * Installs a launcher app whose main activity carries the given label.
      */
     public static void InstallWithLabel(String packageName, String label)
     {
-        ComponentName component = new ComponentName(packageName, packageName + ".MainActivity");
+        ComponentName component = MainActivity(packageName);
         ActivityInfo activity = PackageManager().addActivityIfNotPresent(component);
         activity.nonLocalizedLabel = label;
         PackageManager().addOrUpdateActivity(activity);
@@ -61,7 +66,7 @@ public class Device
     public static void Remove(String packageName)
     {
         // removePackage leaves the intent filters, which the next query would trip on
-        PackageManager().clearIntentFilterForActivity(new ComponentName(packageName, packageName + ".MainActivity"));
+        PackageManager().clearIntentFilterForActivity(MainActivity(packageName));
         PackageManager().removePackage(packageName);
     }
 

@@ -288,6 +288,11 @@ public class HomeActivityTest
         Device.Close(controller);
     }
 
+    private static float HeadingSp(WarningActivity warning)
+    {
+        return ((TextView) warning.findViewById(R.id.lblWarningHeading)).getTextSize() / warning.getResources().getDisplayMetrics().scaledDensity;
+    }
+
     @Test
     public void BackDoesNothingAndSmallTabletsGetLargerFonts()
     {
@@ -298,7 +303,7 @@ public class HomeActivityTest
 
         // Robolectric's default screen is under 7 inches
         WarningActivity warning = Robolectric.buildActivity(WarningActivity.class).setup().get();
-        assertEquals(26, ((TextView) warning.findViewById(R.id.lblWarningHeading)).getTextSize() / warning.getResources().getDisplayMetrics().scaledDensity, 0.01);
+        assertEquals(26, HeadingSp(warning), 0.01);
     }
 
     @Test
@@ -306,7 +311,7 @@ public class HomeActivityTest
     public void LargeTabletsKeepTheLayoutFonts()
     {
         WarningActivity warning = Robolectric.buildActivity(WarningActivity.class).setup().get();
-        assertEquals(34, ((TextView) warning.findViewById(R.id.lblWarningHeading)).getTextSize() / warning.getResources().getDisplayMetrics().scaledDensity, 0.01);
+        assertEquals(34, HeadingSp(warning), 0.01);
     }
 
     @Test
