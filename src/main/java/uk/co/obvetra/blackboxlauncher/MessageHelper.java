@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -203,12 +205,17 @@ public class MessageHelper extends Activity
      */
     public static void HideTwirlyThing()
     {
-        // Runs on the caller's thread, unlike the Show methods. If it is called before a posted
-        // show has run, progress is still null and that dialog stays up.
-        if (progress != null)
-        {
-            progress.dismiss();
-            progress = null;
-        }
+        // Runs on the UI thread, as the Show methods do, so a show posted before it is hidden too.
+        Runnable hide = () -> {
+            if (progress != null)
+            {
+                progress.dismiss();
+                progress = null;
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper())
+            hide.run();
+        else
+            new Handler(Looper.getMainLooper()).post(hide);
     }
 }

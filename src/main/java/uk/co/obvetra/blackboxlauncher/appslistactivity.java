@@ -101,7 +101,9 @@ public class appslistactivity extends Activity {
             public void onItemClick(AdapterView<?> l, View v, int position, long id){
                 // Get the launch intent for the clicked item's package, and launch the app
                 Intent i = manager.getLaunchIntentForPackage(apps.get(position).name.toString());
-                startActivity(i);
+                // The app may have been removed since the list was read
+                if (i != null)
+                    startActivity(i);
 
             }
         });

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -212,6 +213,10 @@ public class HomeActivityTest
             assertEquals(labels[i], ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_app_label)).getText().toString());
         shadowOf(list).performItemClick(2);
         assertEquals("com.example.zebra", StartedPackage(apps));
+        // An app removed after the list was read starts nothing
+        Device.Change(home, new String[0], new String[]{"com.example.apple"});
+        shadowOf(list).performItemClick(0);
+        assertNull(StartedPackage(apps));
         Device.Close(controller);
     }
 
@@ -315,7 +320,7 @@ public class HomeActivityTest
     }
 
     @Test
-    public void HelpersThatNoScreenCallsYetRun()
+    public void HelpersThatNoScreenCallsYetRun() throws Exception
     {
         WarningActivity activity = Robolectric.buildActivity(WarningActivity.class).setup().get();
         MessageHelper.ToastShort("Saved", activity);
@@ -328,6 +333,12 @@ public class HomeActivityTest
         Dialog progress = ShadowDialog.getLatestDialog();
         MessageHelper.HideTwirlyThing();
         assertFalse(progress.isShowing());
+        // Another thread's hide, before its posted show has run
+        Thread worker = new Thread(() -> { MessageHelper.ShowTwirlyThing("Title", "Body", activity); MessageHelper.HideTwirlyThing(); });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(HardwareUtil.GetSystemDateTimeAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         HardwareUtil.OpenWiFiSettings(activity);
