@@ -239,21 +239,26 @@ public class homeActivity extends Activity
                 if (!Settings.BlackBoxStealthFound && !Settings.BlackBoxMarineFound && !Settings.BlackBoxAirFound && Settings.BlackBoxSoloFound)
                     runSolo();
 
-                // These strings must match the ones written by the run methods below.
-                if (Settings.LastRunProgram.equals("Air") && Settings.BlackBoxAirFound)
-                    runAir();
+                // Otherwise a product launched above, just saved as the last run program, would be
+                // started a second time.
+                if ((Settings.BlackBoxAirFound && Settings.BlackBoxMarineFound) || (Settings.BlackBoxAirFound && Settings.BlackBoxStealthFound) || (Settings.BlackBoxMarineFound && Settings.BlackBoxStealthFound))
+                {
+                    // These strings must match the ones written by the run methods below.
+                    if (Settings.LastRunProgram.equals("Air") && Settings.BlackBoxAirFound)
+                        runAir();
 
-                if (Settings.LastRunProgram.equals("Marine") && Settings.BlackBoxMarineFound)
-                    runMarine();
+                    if (Settings.LastRunProgram.equals("Marine") && Settings.BlackBoxMarineFound)
+                        runMarine();
 
-                if (Settings.LastRunProgram.equals("Stealth") && Settings.BlackBoxStealthFound)
-                    runStealth();
+                    if (Settings.LastRunProgram.equals("Stealth") && Settings.BlackBoxStealthFound)
+                        runStealth();
 
-                if (Settings.LastRunProgram.equals("Spraytrac") && Settings.MicronSpraytracFound)
-                    runSpraytrac();
+                    if (Settings.LastRunProgram.equals("Spraytrac") && Settings.MicronSpraytracFound)
+                        runSpraytrac();
 
-                if (Settings.LastRunProgram.equals("Solo") && Settings.BlackBoxSoloFound)
-                    runSolo();
+                    if (Settings.LastRunProgram.equals("Solo") && Settings.BlackBoxSoloFound)
+                        runSolo();
+                }
             }
             else if (Settings.LastRunProgram.equals("ContourConnect") && Settings.contourConnectFound)
                 runContourConnect();
@@ -555,9 +560,8 @@ public class homeActivity extends Activity
             }
             catch (Exception e)
             {
-                errorReported.set(true);
                 MessageHelper.HideTwirlyThing();
-                if (!errorReported.get())
+                if (!errorReported.getAndSet(true))
                     MessageHelper.ShowOkMessageWithRunnable("Problem checking for upgrades, please try again. If problem persists please contact Example Support on \r\n +" +
                             "44 (0)1632 960 000.", this, null);
                 e.printStackTrace();

@@ -66,8 +66,9 @@ public class UpgradeHelper
                 {
                     String downloadLocalUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(downloadLocalUri), downloadManager.getMimeTypeForDownloadedFile(downloadId)));
-                    activity.unregisterReceiver(this);
                 }
+                c.close();
+                activity.unregisterReceiver(this);
             }
 
             @Override

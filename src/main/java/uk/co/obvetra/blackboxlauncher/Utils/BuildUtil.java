@@ -36,8 +36,9 @@ public class BuildUtil
 			
 			// Read the first line...
 		    BufferedReader br = new BufferedReader(new FileReader(file));
-		    CurrentBuildVersion = Integer.valueOf(br.readLine());
+		    String line = br.readLine();
             br.close();
+		    CurrentBuildVersion = Integer.valueOf(line);
 
 			return true;
 		}

@@ -43,8 +43,9 @@ public class Translation
                 BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 
                 // Read the lines...
-                String lang = GetForeignLanguageString(br.readLine());
+                String line = br.readLine();
                 br.close();
+                String lang = GetForeignLanguageString(line);
 
                 // Return the native name of the language...
                 return lang;
@@ -177,6 +178,7 @@ public class Translation
 			{
 				Phrases.add(nextPhrase);
 			}
+			translationBr.close();
 		}
 		catch (Exception e)
 		{
