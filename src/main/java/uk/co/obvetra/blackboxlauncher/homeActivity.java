@@ -239,8 +239,8 @@ public class homeActivity extends Activity
                 if (!Settings.BlackBoxStealthFound && !Settings.BlackBoxMarineFound && !Settings.BlackBoxAirFound && Settings.BlackBoxSoloFound)
                     runSolo();
 
-                // Otherwise a product launched above, just saved as the last run program, would be
-                // started a second time.
+                // The last run program is started only when two or more of Air, Marine and Stealth
+                // are installed; otherwise a product launched above would be started a second time.
                 if ((Settings.BlackBoxAirFound && Settings.BlackBoxMarineFound) || (Settings.BlackBoxAirFound && Settings.BlackBoxStealthFound) || (Settings.BlackBoxMarineFound && Settings.BlackBoxStealthFound))
                 {
                     // These strings must match the ones written by the run methods below.
