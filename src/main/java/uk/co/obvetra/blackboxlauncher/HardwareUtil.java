@@ -49,7 +49,7 @@ public class HardwareUtil
                 int w = outMetrics.widthPixels, h = outMetrics.heightPixels;
                 // On API 14 to 16 the raw-size getters are reached by reflection; if either call
                 // fails, w and h keep the metrics size read above.
-                if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
                     try
                     {
@@ -63,7 +63,7 @@ public class HardwareUtil
                 }
                 // From API 17 the real size, system bars included, replaces w and h; if reflection
                 // fails, the earlier values stay.
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
                     try
                     {

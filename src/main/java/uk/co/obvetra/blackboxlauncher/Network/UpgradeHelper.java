@@ -46,8 +46,8 @@ public class UpgradeHelper
             private void runInstall()
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.addFlags(67108864);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType
                 (
                         downloadManager.getUriForDownloadedFile(downloadId),
