@@ -60,8 +60,8 @@ public class MessageHelper extends Activity
                 final Button btnOKMessageOk;
                 final TextView lblOKMessage;
 
-                btnOKMessageOk = (Button) dlgOKMessage.findViewById(R.id.btnOKMessageOk);
-                lblOKMessage = (TextView) dlgOKMessage.findViewById(R.id.lblOkMessage);
+                btnOKMessageOk = dlgOKMessage.findViewById(R.id.btnOKMessageOk);
+                lblOKMessage = dlgOKMessage.findViewById(R.id.lblOkMessage);
                 // The label comes from the translation table. The same phrase id labels the
                 // warning screen's OK button.
                 btnOKMessageOk.setText(Translation.GetPhrase(20));
@@ -108,8 +108,8 @@ public class MessageHelper extends Activity
                 final Button btnOKMessageOk;
                 final TextView lblOKMessage;
 
-                btnOKMessageOk = (Button) dlgOKMessage.findViewById(R.id.btnOKMessageOk);
-                lblOKMessage = (TextView) dlgOKMessage.findViewById(R.id.lblOkMessage);
+                btnOKMessageOk = dlgOKMessage.findViewById(R.id.btnOKMessageOk);
+                lblOKMessage = dlgOKMessage.findViewById(R.id.lblOkMessage);
                 btnOKMessageOk.setText(Translation.GetPhrase(20));
 
                 //Scale for small tablets

@@ -27,9 +27,9 @@ public class WarningActivity extends Activity
         super.setContentView(R.layout.activity_app_warning);
 
         // Get controls
-        btnOK = (Button) findViewById(R.id.btnWarningOk);
-        lblWarningHeading = (TextView) findViewById(R.id.lblWarningHeading);
-        lblWarning = (TextView) findViewById(R.id.lblWarning);
+        btnOK = findViewById(R.id.btnWarningOk);
+        lblWarningHeading = findViewById(R.id.lblWarningHeading);
+        lblWarning = findViewById(R.id.lblWarning);
 
         // Sizes change only on small tablets; otherwise the layout's sizes stay.
         float fontSize;

@@ -56,11 +56,9 @@ public class appslistactivity extends Activity {
             apps.add(app);
         }
         // Sort the apps alphabetically by label (case insensitive)
-        Collections.sort(apps, new Comparator<Object>() {
+        Collections.sort(apps, new Comparator<appdetail>() {
             @Override
-            public int compare(Object obj1, Object obj2) {
-                appdetail comp1 = (appdetail)obj1;
-                appdetail comp2 = (appdetail)obj2;
+            public int compare(appdetail comp1, appdetail comp2) {
                 // Case is ignored, so "camera" and "Camera" tie and, since the sort is stable,
                 // keep their query order.
                 return comp1.label.compareToIgnoreCase(comp2.label);
@@ -69,7 +67,7 @@ public class appslistactivity extends Activity {
     }
 
     private void loadListView() {
-        list = (ListView)findViewById(R.id.apps_list);
+        list = findViewById(R.id.apps_list);
 
         //Set up the adapter that talks to the ListView
         ArrayAdapter<appdetail> adapter = new ArrayAdapter<appdetail>(this,R.layout.list_item,apps){
@@ -79,10 +77,10 @@ public class appslistactivity extends Activity {
                 if(convertView==null)
                     convertView = getLayoutInflater().inflate(R.layout.list_item, null);
                 // Assign the icon and label of the item
-                ImageView appicon = (ImageView)convertView.findViewById(R.id.item_app_icon);
+                ImageView appicon = convertView.findViewById(R.id.item_app_icon);
                 appicon.setImageDrawable(apps.get(position).icon);
 
-                TextView applabel = (TextView)convertView.findViewById(R.id.item_app_label);
+                TextView applabel = convertView.findViewById(R.id.item_app_label);
                 applabel.setText(apps.get(position).label);
 
                 return convertView;
@@ -100,7 +98,7 @@ public class appslistactivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> l, View v, int position, long id){
                 // Get the launch intent for the clicked item's package, and launch the app
-                Intent i = manager.getLaunchIntentForPackage(apps.get(position).name.toString());
+                Intent i = manager.getLaunchIntentForPackage(apps.get(position).name);
                 // The app may have been removed since the list was read
                 if (i != null)
                     startActivity(i);

@@ -96,15 +96,15 @@ public class homeActivity extends Activity
 
         Translation.Initialize(this);
 
-        btnAir = (Button) findViewById(R.id.btnStartBlackBox);
-        btnMarine = (Button) findViewById(R.id.btnStartBlackBoxMarine);
-        btnStealth = (Button) findViewById(R.id.btnStartBlackBoxStealth);
-        btnSprayTracII = (Button) findViewById(R.id.btnStartMicronSpraytracII);
-        btnSolo = (Button) findViewById(R.id.btnStartBlackBoxSolo);
-        btnAndroidSetup = (Button) findViewById(R.id.btnAndroidSetup);
-        btnShowApps = (Button) findViewById(R.id.btnShowApps);
-        btnUpgrade = (Button) findViewById(R.id.btnUpgrade);
-        imgBanner = (ImageView) findViewById(R.id.imgBanner);
+        btnAir = findViewById(R.id.btnStartBlackBox);
+        btnMarine = findViewById(R.id.btnStartBlackBoxMarine);
+        btnStealth = findViewById(R.id.btnStartBlackBoxStealth);
+        btnSprayTracII = findViewById(R.id.btnStartMicronSpraytracII);
+        btnSolo = findViewById(R.id.btnStartBlackBoxSolo);
+        btnAndroidSetup = findViewById(R.id.btnAndroidSetup);
+        btnShowApps = findViewById(R.id.btnShowApps);
+        btnUpgrade = findViewById(R.id.btnUpgrade);
+        imgBanner = findViewById(R.id.imgBanner);
 
         btnUpgrade.setOnClickListener(view -> upgradePressed());
 
@@ -188,7 +188,7 @@ public class homeActivity extends Activity
         // 1.604, times 160 = a 256 px banner.
         double screenheight = dm.widthPixels;
 
-        ImageView image = (ImageView) findViewById(R.id.imgBanner);
+        ImageView image = findViewById(R.id.imgBanner);
 
         // Scale the banner height to the screen width, keeping the 798x160 aspect ratio
         double scaleFactor = screenheight / 798;
@@ -416,7 +416,7 @@ public class homeActivity extends Activity
 
         // Lists every activity that appears in the launcher; products are matched by exact package
         // name.
-        List availableActivities = manager.queryIntentActivities(i, 0);
+        List<ResolveInfo> availableActivities = manager.queryIntentActivities(i, 0);
 
         Settings.BlackBoxAirFound = false;
         Settings.BlackBoxMarineFound = false;
@@ -424,10 +424,8 @@ public class homeActivity extends Activity
         Settings.MicronSpraytracFound = false;
         Settings.BlackBoxSoloFound = false;
         Settings.contourConnectFound = false;
-        for (Object availableActivity : availableActivities)
+        for (ResolveInfo ri : availableActivities)
         {
-            ResolveInfo ri = (ResolveInfo) availableActivity;
-
             if (ri.activityInfo.packageName.equals("com.patchworkgps.blackboxair"))
                 Settings.BlackBoxAirFound = true;
 
@@ -580,12 +578,12 @@ public class homeActivity extends Activity
             // Names and ids do not match the roles: btnYes upgrades Air, btnNo upgrades Marine,
             // Micron Spraytrac II or ContourConnect, btnSpraytrac upgrades Solo or Stealth, and
             // btnReboot only closes the dialog.
-            Button btnYes = (Button) dialog.findViewById(R.id.btnUpgradeAir);
-            Button btnNo = (Button) dialog.findViewById(R.id.btnUpgradeMarine);
-            Button btnSpraytrac = (Button) dialog.findViewById(R.id.btnUpgradeStealth);
-            Button btnMenu = (Button) dialog.findViewById(R.id.btnUpgradeMenu);
-            Button btnReboot = (Button) dialog.findViewById(R.id.btnUpgradeCancel);
-            TextView text = (TextView) dialog.findViewById(R.id.lblYesNoMsg);
+            Button btnYes = dialog.findViewById(R.id.btnUpgradeAir);
+            Button btnNo = dialog.findViewById(R.id.btnUpgradeMarine);
+            Button btnSpraytrac = dialog.findViewById(R.id.btnUpgradeStealth);
+            Button btnMenu = dialog.findViewById(R.id.btnUpgradeMenu);
+            Button btnReboot = dialog.findViewById(R.id.btnUpgradeCancel);
+            TextView text = dialog.findViewById(R.id.lblYesNoMsg);
 
             btnYes.setText(Translation.GetPhrase(508));
             btnNo.setText(Translation.GetPhrase(323));
@@ -737,7 +735,7 @@ public class homeActivity extends Activity
 
             // The banner art is treated as 1920 x 394. For example, a 1280 px view gives 0.667 ×
             // 394 = 262 px height.
-            double scaleFactor = (double) view.getWidth() / 1920.0;
+            double scaleFactor = view.getWidth() / 1920.0;
             int scaleHeight = (int)(scaleFactor * 394);
 
             try
