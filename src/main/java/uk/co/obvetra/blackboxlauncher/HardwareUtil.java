@@ -67,12 +67,10 @@ public class HardwareUtil
                 {
                     try
                     {
-                        android.graphics.Point realSize2 = new android.graphics.Point();
-                        Display.class.getMethod("getRealSize", android.graphics.Point.class).invoke(display, realSize2);
-                        rw = realSize2.x;
-                        rh = realSize2.y;
-                        w = rw;
-                        h = rh;
+                        android.graphics.Point realSize = new android.graphics.Point();
+                        Display.class.getMethod("getRealSize", android.graphics.Point.class).invoke(display, realSize);
+                        w = realSize.x;
+                        h = realSize.y;
                     } catch (Exception ex)
                     {
                     }

@@ -30,10 +30,9 @@ public class UpgradeHelper
 
         MessageHelper.ShowTwirlyThing(Translation.GetPhrase(107), Translation.GetPhrase(517), activity);
 
-        final String url = patchworkUpgradeURL;
         final Uri destinationUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), downloadName));
 
-        DownloadManager.Request request =  DownloadUtils.buildDownloadRequest(url, downloadName, destinationUri);
+        DownloadManager.Request request =  DownloadUtils.buildDownloadRequest(patchworkUpgradeURL, downloadName, destinationUri);
         DownloadManager downloadManager = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
         long downloadId = downloadManager.enqueue(request);
         activity.registerReceiver(createDownloadReceiver(activity, downloadManager, downloadId), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
