@@ -17,13 +17,13 @@ public class ProgramPath
      */
     public static boolean CheckStoragePermission(Activity activity, int MY_PERMISSIONS_REQUEST_STORAGE)
     {
-        int permissionCheck = ContextCompat.checkSelfPermission(activity,
+        int writePermissionCheck = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionCheck2 = ContextCompat.checkSelfPermission(activity,
+        int readPermissionCheck = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // Both permissions must be not denied. If either is denied, both are requested together.
-        if (permissionCheck2 != PackageManager.PERMISSION_DENIED && permissionCheck != PackageManager.PERMISSION_DENIED)
+        if (readPermissionCheck != PackageManager.PERMISSION_DENIED && writePermissionCheck != PackageManager.PERMISSION_DENIED)
         {
             return true;
         }
@@ -52,18 +52,18 @@ public class ProgramPath
         }
 
         // Check the boundary folder exists
-        File files = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "BlackBox/boundary");
+        File boundaryFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "BlackBox/boundary");
         // mkdirs creates missing parents, so the order of these checks doesn't matter.
-        if (!files.exists())
+        if (!boundaryFolder.exists())
         {
-            files.mkdirs();
+            boundaryFolder.mkdirs();
         }
 
         // Check the job folder exists
-        File files2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "BlackBox/jobs");
-        if (!files2.exists())
+        File jobFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "BlackBox/jobs");
+        if (!jobFolder.exists())
         {
-            files2.mkdirs();
+            jobFolder.mkdirs();
         }
     }
 

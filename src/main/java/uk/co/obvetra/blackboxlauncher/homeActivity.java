@@ -184,14 +184,13 @@ public class homeActivity extends Activity
             display.getMetrics(dm);
         }
 
-        // This holds the screen width despite the name. For example, 1280 px gives 1280 / 798 ≈
-        // 1.604, times 160 = a 256 px banner.
-        double screenheight = dm.widthPixels;
+        // For example, 1280 px gives 1280 / 798 ≈ 1.604, times 160 = a 256 px banner.
+        double screenWidth = dm.widthPixels;
 
         ImageView image = findViewById(R.id.imgBanner);
 
         // Scale the banner height to the screen width, keeping the 798x160 aspect ratio
-        double scaleFactor = screenheight / 798;
+        double scaleFactor = screenWidth / 798;
 
         int originalHeight = 160;
 
@@ -575,71 +574,70 @@ public class homeActivity extends Activity
             dialog.setContentView(R.layout.activity_select_upgrade);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            // Names and ids do not match the roles: btnYes upgrades Air, btnNo upgrades Marine,
-            // Micron Spraytrac II or ContourConnect, btnSpraytrac upgrades Solo or Stealth, and
-            // btnReboot only closes the dialog.
-            Button btnYes = dialog.findViewById(R.id.btnUpgradeAir);
-            Button btnNo = dialog.findViewById(R.id.btnUpgradeMarine);
-            Button btnSpraytrac = dialog.findViewById(R.id.btnUpgradeStealth);
-            Button btnMenu = dialog.findViewById(R.id.btnUpgradeMenu);
-            Button btnReboot = dialog.findViewById(R.id.btnUpgradeCancel);
+            // The Marine button upgrades Micron Spraytrac II or ContourConnect in those modes, and
+            // the Stealth button upgrades Solo when Solo is installed.
+            Button btnUpgradeAir = dialog.findViewById(R.id.btnUpgradeAir);
+            Button btnUpgradeMarine = dialog.findViewById(R.id.btnUpgradeMarine);
+            Button btnUpgradeStealth = dialog.findViewById(R.id.btnUpgradeStealth);
+            Button btnUpgradeMenu = dialog.findViewById(R.id.btnUpgradeMenu);
+            Button btnUpgradeCancel = dialog.findViewById(R.id.btnUpgradeCancel);
             TextView text = dialog.findViewById(R.id.lblYesNoMsg);
 
-            btnYes.setText(Translation.GetPhrase(508));
-            btnNo.setText(Translation.GetPhrase(323));
+            btnUpgradeAir.setText(Translation.GetPhrase(508));
+            btnUpgradeMarine.setText(Translation.GetPhrase(323));
             if (Settings.IsMicronMode)
-                btnNo.setText(Translation.GetPhrase(509));
+                btnUpgradeMarine.setText(Translation.GetPhrase(509));
 
             if (Settings.IsAgrovistaMode)
-                btnNo.setText(Translation.GetPhrase(510));
+                btnUpgradeMarine.setText(Translation.GetPhrase(510));
 
             if (BuildFlavour.isContourConnect())
-                btnNo.setText("Contour Connect");
+                btnUpgradeMarine.setText("Contour Connect");
 
             if (Settings.BlackBoxSoloFound)
-                btnSpraytrac.setText("Solo");
+                btnUpgradeStealth.setText("Solo");
             else
-                btnSpraytrac.setText(Translation.GetPhrase(511));
-            btnMenu.setText(Translation.GetPhrase(512));
-            btnReboot.setText(Translation.GetPhrase(21));
+                btnUpgradeStealth.setText(Translation.GetPhrase(511));
+            btnUpgradeMenu.setText(Translation.GetPhrase(512));
+            btnUpgradeCancel.setText(Translation.GetPhrase(21));
 
-            btnMenu.setLayoutParams(ButtonOn);
-            btnReboot.setLayoutParams(ButtonOn);
+            btnUpgradeMenu.setLayoutParams(ButtonOn);
+            btnUpgradeCancel.setLayoutParams(ButtonOn);
 
             // In Micron, Agrovista and ContourConnect modes only the second product button, the
             // launcher upgrade and cancel stay visible.
             if (Settings.IsMicronMode || Settings.IsAgrovistaMode || BuildFlavour.isContourConnect())
             {
-                btnYes.setVisibility(View.INVISIBLE);
-                btnSpraytrac.setVisibility(View.INVISIBLE);
-                btnYes.setLayoutParams(ButtonOff);
-                btnSpraytrac.setLayoutParams(ButtonOff);
+                btnUpgradeAir.setVisibility(View.INVISIBLE);
+                btnUpgradeStealth.setVisibility(View.INVISIBLE);
+                btnUpgradeAir.setLayoutParams(ButtonOff);
+                btnUpgradeStealth.setLayoutParams(ButtonOff);
             }
             else
             {
-                btnYes.setVisibility(View.VISIBLE);
-                btnSpraytrac.setVisibility(View.VISIBLE);
-                btnYes.setLayoutParams(ButtonOn);
-                btnSpraytrac.setLayoutParams(ButtonOn);
+                btnUpgradeAir.setVisibility(View.VISIBLE);
+                btnUpgradeStealth.setVisibility(View.VISIBLE);
+                btnUpgradeAir.setLayoutParams(ButtonOn);
+                btnUpgradeStealth.setLayoutParams(ButtonOn);
             }
-            btnNo.setLayoutParams(ButtonOn);
+            btnUpgradeMarine.setLayoutParams(ButtonOn);
 
-            btnYes.setEnabled(true);
-            btnYes.setTextColor(Color.WHITE);
+            btnUpgradeAir.setEnabled(true);
+            btnUpgradeAir.setTextColor(Color.WHITE);
 
-            btnNo.setEnabled(true);
-            btnNo.setTextColor(Color.WHITE);
+            btnUpgradeMarine.setEnabled(true);
+            btnUpgradeMarine.setTextColor(Color.WHITE);
 
-            btnSpraytrac.setEnabled(true);
-            btnSpraytrac.setTextColor(Color.WHITE);
+            btnUpgradeStealth.setEnabled(true);
+            btnUpgradeStealth.setTextColor(Color.WHITE);
 
-            btnYes.setOnClickListener((View v) ->
+            btnUpgradeAir.setOnClickListener((View v) ->
             {
                 dialog.dismiss();
                 UpgradeHelper.downloadAPKAndInstall(this, "BlackBoxAir.apk");
             });
 
-            btnNo.setOnClickListener((View v) ->
+            btnUpgradeMarine.setOnClickListener((View v) ->
             {
                 dialog.dismiss();
                 if (!BuildFlavour.isContourConnect())
@@ -653,7 +651,7 @@ public class homeActivity extends Activity
                     UpgradeHelper.downloadAPKAndInstall(this, "ContourConnect.apk");
             });
 
-            btnSpraytrac.setOnClickListener((View v) ->
+            btnUpgradeStealth.setOnClickListener((View v) ->
             {
                 dialog.dismiss();
                 if (Settings.BlackBoxSoloFound)
@@ -662,7 +660,7 @@ public class homeActivity extends Activity
                     UpgradeHelper.downloadAPKAndInstall(this, "BlackBoxStealth.apk");
             });
 
-            btnMenu.setOnClickListener((View v) ->
+            btnUpgradeMenu.setOnClickListener((View v) ->
             {
                 dialog.dismiss();
                 if (!BuildFlavour.isContourConnect())
@@ -672,7 +670,7 @@ public class homeActivity extends Activity
             });
 
 
-            btnReboot.setOnClickListener((View v) ->
+            btnUpgradeCancel.setOnClickListener((View v) ->
             {
                 dialog.dismiss();
             });
